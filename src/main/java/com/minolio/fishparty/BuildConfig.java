@@ -1,0 +1,5 @@
+package com.minolio.fishparty;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
