@@ -50,7 +50,7 @@ public class Utils {
 	// Sina
 	// ----------------------------------------------------------------------------------------
 	/** 新浪微博应用的 App Key 与回调页 */
-	private static final String CONSUMER_KEY = "YOUR_SINA_APP_KEY";
+	public static final String CONSUMER_KEY = "YOUR_SINA_APP_KEY";
 	private static final String REDIRECT_URL = "http://sns.example/plus/api/sns_sina.php";
 
 	/**
