@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Sina Weibo SDK (share), which is not served by any registry; on a device build
+ * the vendor's jar takes its place. Only the members that FishParty calls.
+ */
+package com.sina.weibo.sdk.api.share;
+
+public class BaseResponse {
+	public int errCode;
+	public String errMsg;
+}

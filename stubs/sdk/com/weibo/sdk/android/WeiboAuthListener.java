@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Sina Weibo SDK (login), which is not served by any registry; on a device build
+ * the vendor's jar takes its place. Only the members that FishParty calls.
+ */
+package com.weibo.sdk.android;
+
+import android.os.Bundle;
+
+public interface WeiboAuthListener {
+	void onComplete(Bundle values);
+
+	void onWeiboException(WeiboException e);
+
+	void onError(WeiboDialogError e);
+
+	void onCancel();
+}
