@@ -8,16 +8,15 @@ package com.weibo.sdk.android;
  * Holds the app key and redirect URL that the SSO login sends to the Weibo client.
  */
 public class Weibo {
-	private static Weibo mInstance;
-	public String appKey;
-	public String redirectUrl;
+	public final String appKey;
+	public final String redirectUrl;
 
-	public static synchronized Weibo getInstance(String appKey, String redirectUrl) {
-		if (mInstance == null) {
-			mInstance = new Weibo();
-		}
-		mInstance.appKey = appKey;
-		mInstance.redirectUrl = redirectUrl;
-		return mInstance;
+	private Weibo(String appKey, String redirectUrl) {
+		this.appKey = appKey;
+		this.redirectUrl = redirectUrl;
+	}
+
+	public static Weibo getInstance(String appKey, String redirectUrl) {
+		return new Weibo(appKey, redirectUrl);
 	}
 }

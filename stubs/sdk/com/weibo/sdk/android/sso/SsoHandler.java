@@ -15,8 +15,8 @@ import com.weibo.sdk.android.WeiboAuthListener;
  */
 public class SsoHandler {
 	public static final String WEIBO_PACKAGE = "com.sina.weibo";
-	public static final String SSO_ACTIVITY = "com.sina.weibo.SSOActivity";
-	public static final int REQUEST_CODE = 32973;
+	public static final String SSO_ACTIVITY = "com.sina.weibo.SignInActivity";
+	public static final int REQUEST_CODE = 1001;
 
 	private final Activity mActivity;
 	private final Weibo mWeibo;
