@@ -42,6 +42,7 @@ public class PushService extends Service {
 	private static String pushUrl = "";
 
 	PushTimeConfiguration config = new PushTimeConfiguration();
+	Thread workingThread;
 	
 	private void initPushUrl(Context context){
 		try {
@@ -81,7 +82,8 @@ public class PushService extends Service {
 	}
 
 	private void startAsyncWorkingThread() {
-		new Thread(new WorkingThread()).start();
+		workingThread = new Thread(new WorkingThread());
+		workingThread.start();
 	}
 
 	class WorkingThread implements Runnable {
@@ -91,7 +93,7 @@ public class PushService extends Service {
 
 		@Override
 		public void run() {
-			// The loop never ends. An interrupt only logs, and the next cycle starts.
+			// The loop runs until onDestroy interrupts the thread.
 			while (true) {
 				try {
 					long sleepTime = config.getSleepTimeInMillionSecond();
@@ -99,7 +101,7 @@ public class PushService extends Service {
 					String result = getPushMessage();
 					parseAndNotify(result);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 
@@ -283,6 +285,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUtil.d(LOGTAG, "onDestroy()...");
+		workingThread.interrupt();
 	}
 
 	@Override
@@ -364,9 +367,9 @@ public class PushService extends Service {
 								return ele.intervalTimeInMinuts*60*1000;
 							}else{ //sleep until end time
 								// Inside a window that wraps past midnight, the sleep runs to the
-								// end hour of the next day. For example, with start 22, end 6 and
-								// hour 23, it sleeps (6+24-23) = 7 hours.
-								return  (ele.end+24-hour )*3600*1000;
+								// next end hour. For example, with start 22 and end 6, it sleeps
+								// 7 hours at hour 23 and 4 hours at hour 2.
+								return  (ele.end+24-hour )%24*3600*1000;
 							}
 						}
 					}

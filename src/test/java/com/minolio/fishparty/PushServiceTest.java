@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
@@ -92,7 +93,7 @@ public class PushServiceTest {
 				"{\"Messages\":[],\"Config\":{\"schedule\":[{\"start\":0,\"end\":24,\"interval\":600}]}}");
 		PushService.FIST_RUN_INTERNAL = 1;
 		PushService.isFirstRun = true;
-		Robolectric.buildService(PushService.class).create();
+		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
 
 		waitFor(requests, 3);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -113,6 +114,12 @@ public class PushServiceTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(Uri.parse("http://localhost/fish.apk"), view.getData());
 		assertEquals(Game.class.getName(), shadowOf(play.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// the service sleeps ten hours now; destroying it ends the polling thread
+		Thread polling = service.get().workingThread;
+		service.destroy();
+		polling.join(5000);
+		assertFalse(polling.isAlive());
 	}
 
 	/** Sets the default time zone so that the local hour is now the given one. */
@@ -144,6 +151,7 @@ public class PushServiceTest {
 		assertEquals(5 * 60 * 1000, sleepAt(3, 22, 6, 5));
 		assertEquals(60 * 1000, sleepAt(6, 22, 6, 5));
 		assertEquals(7 * 3600 * 1000, sleepAt(23, 22, 6, -1));
+		assertEquals(4 * 3600 * 1000, sleepAt(2, 22, 6, -1));
 	}
 
 	@Test
