@@ -17,8 +17,8 @@ public class SsgTextWatcher implements TextWatcher {
      
     /**
      * The listener is removed while trimming so that setText does not call it again. Characters
-     * just before the cursor are deleted until the weighted length fits. This assumes the excess
-     * sits at the cursor.
+     * just before the cursor are deleted until the weighted length fits. Once none is left before
+     * the cursor, as after setText, the rest goes from the end of the text.
      */
     public void afterTextChanged(Editable s) {
     	editStart = tf.getSelectionStart();
@@ -27,6 +27,9 @@ public class SsgTextWatcher implements TextWatcher {
          
         tf.removeTextChangedListener(this);
         while (getInputStringLength(s.toString()) > maxLength) {
+        	if (editStart == 0) {
+        		editStart = editEnd = s.length();
+        	}
         	s.delete(editStart - 1, editEnd);
             editStart--;
             editEnd--;

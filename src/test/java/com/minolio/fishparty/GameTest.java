@@ -83,7 +83,7 @@ public class GameTest {
 		assertArrayEquals("fish".getBytes(), GameRenderer.getKeyboardText());
 
 		assertEquals(0, GameRenderer.isReturnkeyboard());
-		Game.btnText.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Game.btnText.onKeyPreIme(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		idle();
 		assertEquals(1, GameRenderer.isReturnkeyboard());
 		assertFalse(softKeyboardShown());
@@ -113,6 +113,10 @@ public class GameTest {
 		Game.btnText.setText("");
 		Game.btnText.append("\u9c7c\u9c7c\u9c7c");
 		assertEquals("\u9c7c\u9c7c", Game.btnText.getText().toString());
+		// text the engine sets leaves the cursor at 0: the excess goes from the end
+		GameRenderer.setKeyboardText("abcdef");
+		idle();
+		assertEquals("abcd", Game.btnText.getText().toString());
 	}
 
 	@Test
@@ -120,7 +124,7 @@ public class GameTest {
 		GameRenderer.setKeyboard(1, "", 20, 0, 0, 100, 50);
 		idle();
 		Game.btnText.setText("shark");
-		Game.btnText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Game.btnText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, GameRenderer.isReturnkeyboard());
 		assertEquals("shark", game.mGLView.mRenderer.getKeyboard().getValue());
 	}
