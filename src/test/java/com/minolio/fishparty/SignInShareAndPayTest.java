@@ -1,6 +1,7 @@
 package com.minolio.fishparty;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,29 +157,39 @@ public class SignInShareAndPayTest {
 	}
 
 	@Test
-	public void weiboShareSendsTheMessageToTheClient() {
+	public void weiboShareSendsTheMessageToTheClientAndReportsItsAnswer() {
 		installWeibo();
 		WBShareActivity.shareMsg = "I caught a shark";
 		WBShareActivity.imagePath = "/sdcard/shark.png";
-		WBShareActivity share = Robolectric.buildActivity(WBShareActivity.class).create().get();
+		ActivityController<WBShareActivity> controller = Robolectric.buildActivity(WBShareActivity.class).create();
+		WBShareActivity share = controller.get();
 		Intent sent = shadowOf(share).getNextStartedActivity();
 		assertEquals("com.sina.weibo", sent.getPackage());
 		assertEquals("I caught a shark", sent.getStringExtra("text"));
 		assertEquals("/sdcard/shark.png", sent.getStringExtra("imagePath"));
 		assertNotNull(sent.getStringExtra("transaction"));
-		// no answer in the launching intent
-		assertEquals(Arrays.asList("Game.nativeShareWeiboSdkCallback(0, 1, )"), Engine.calls);
+		// nothing is reported until the client answers
+		assertTrue(Engine.calls.isEmpty());
+		assertFalse(share.isFinishing());
+
+		controller.newIntent(new Intent(game, WBShareActivity.class).putExtra("errCode", 0).putExtra("errMsg", "shared"));
+		assertEquals(Arrays.asList("Game.nativeShareWeiboSdkCallback(0, 1, shared)"), Engine.calls);
 		assertTrue(share.isFinishing());
 	}
 
 	@Test
-	public void theWeiboClientsAnswerIsReportedForCodesZeroAndTwoOnly() {
+	public void theWeiboClientsAnswerIsASuccessAFailureOrNothing() {
 		installWeibo();
 		WBShareActivity.shareMsg = "";
 		Intent answer = new Intent(game, WBShareActivity.class).putExtra("errCode", 0).putExtra("errMsg", "shared");
 		WBShareActivity share = Robolectric.buildActivity(WBShareActivity.class, answer).create().get();
 		assertEquals(Arrays.asList("Game.nativeShareWeiboSdkCallback(0, 1, shared)"), Engine.calls);
 		assertTrue(share.isFinishing());
+
+		Engine.calls.clear();
+		answer.putExtra("errCode", 2).putExtra("errMsg", "failed");
+		Robolectric.buildActivity(WBShareActivity.class, answer).create();
+		assertEquals(Arrays.asList("Game.nativeShareWeiboSdkCallback(0, 0, failed)"), Engine.calls);
 
 		Engine.calls.clear();
 		answer.putExtra("errCode", 1);
@@ -192,6 +204,7 @@ public class SignInShareAndPayTest {
 		WBShareActivity share = Robolectric.buildActivity(WBShareActivity.class).create().get();
 		assertEquals("cancel download weibo.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(share).getNextStartedActivity());
-		assertEquals(Arrays.asList("Game.nativeShareWeiboSdkCallback(0, 1, )"), Engine.calls);
+		assertEquals(Arrays.asList("Game.nativeShareWeiboSdkCallback(0, 0, )"), Engine.calls);
+		assertTrue(share.isFinishing());
 	}
 }

@@ -54,6 +54,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 			});
         }
         
+        boolean sent = false;
         // 环境检查通过后，将应用注册到平台
         if (mWeiboShareAPI.checkEnvironment(true)) {
         	// Registration must happen before sendRequest, or the client cannot map the reply back
@@ -84,16 +85,17 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 	            
 	            // 发送请求消息到微博，唤起微博分享界面
 	            mWeiboShareAPI.sendRequest(request);
+	            sent = true;
 	            Log.i(TAG, "mWeiboShareAPI.sendRequest(request); ============================");
         	}
         	/************* 分享 *********/
         }
         
-        // 处理微博客户端返回的结果，无结果时通知并关闭
-        if (! mWeiboShareAPI.handleWeiboResponse(getIntent(), this)) {
-        	// The same arguments as a successful reply are reported, with an empty message, when
-        	// the launching intent held no Weibo result.
-        	Game.nativeShareWeiboSdkCallback(0, 1, "");
+        // 处理微博客户端返回的结果；未分享也无结果时通知失败并关闭
+        if (! mWeiboShareAPI.handleWeiboResponse(getIntent(), this) && !sent) {
+        	// Nothing was shared and the launching intent held no Weibo result: a failure with an
+        	// empty message. After a share, the client's reply arrives through onNewIntent.
+        	Game.nativeShareWeiboSdkCallback(0, 0, "");
         	Log.i(TAG, "handleWeiboResponse ============================");
         	finish();
         }
@@ -137,8 +139,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 	@Override
 	public void onResponse(BaseResponse baseResp) {
 		Log.i(TAG, "onResponse ============================");
-		// Codes 0 and 2 report the same arguments to native code and differ only in the message;
-		// other codes report nothing.
+		// Code 0 reports a success and code 2 a failure to native code; other codes report nothing.
 		switch (baseResp.errCode) {
 		case 0:	// 成功
 			String msg = baseResp.errMsg;
@@ -148,7 +149,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response 
 		case 2:	// 失败
 			String msg2 = baseResp.errMsg;
 			Log.i(TAG, "onResponse ============================err_fail   , msg : " + msg2);
-			Game.nativeShareWeiboSdkCallback(0, 1, msg2);
+			Game.nativeShareWeiboSdkCallback(0, 0, msg2);
 			break;
 		default:
 			break;
