@@ -26,6 +26,7 @@ import com.weibo.sdk.android.net.RequestListener;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -83,7 +84,9 @@ public class Utils {
 			// openRawResource then throws and the method returns null via the catch.
 			int id = context.getResources()
 					.getIdentifier("androidpush", "raw", context.getPackageName());
-			props.load(context.getResources().openRawResource(id));
+			InputStream in = context.getResources().openRawResource(id);
+			props.load(in);
+			in.close();
 
 			String property = props.getProperty(requestProperty, "127.0.0.1");
 			if (property != null) {
