@@ -18,14 +18,14 @@ class EditTextEx extends EditText{
 
 	@Override
 	public boolean onKeyPreIme (int keyCode, KeyEvent event) {
-		// These are Android's key codes for Enter, Back, Menu and Search. Each one, once per press
-		// on key up, commits the field text and is passed on as Enter, so the keyboard counts it
-		// as a return.
-		if ((keyCode == 66 || keyCode == 4 || keyCode == 82 || keyCode == 84)
+		// Enter, Back, Menu and Search, once per press on key up, commit the field text and are
+		// passed on as Enter, so the keyboard counts it as a return.
+		if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BACK
+				|| keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH)
 				&& event.getAction() == KeyEvent.ACTION_UP) {
 			if(mWrapperKb != null) {
 				mWrapperKb.setValue(getText().toString());
-				mWrapperKb.onKey(0, 66);
+				mWrapperKb.onKey(0, KeyEvent.KEYCODE_ENTER);
 			}
 		}
 		// Returning false lets the IME and the view still handle the key.
