@@ -2,6 +2,7 @@ package com.minolio.fishparty;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.nio.ByteBuffer;
@@ -40,8 +41,8 @@ public class AndroidFontRenderer
         mBitmap = Bitmap.createBitmap(mStrikeWidth, mStrikeHeight, config);
         mCanvas  = new Canvas(mBitmap);
         
-        mBitmap.eraseColor(0x00000000);
-        mCanvas.drawColor(0xFF000000);
+        mBitmap.eraseColor(Color.TRANSPARENT);
+        mCanvas.drawColor(Color.BLACK);
         
         mTextPaint = new Paint();
         mTextPaint.setTextSize(MAX_FONT_SIZE/2);
@@ -99,7 +100,7 @@ public class AndroidFontRenderer
     		return;
     	}
     	
-    	mBitmap.eraseColor(0x00000000);
+    	mBitmap.eraseColor(Color.TRANSPARENT);
     	mCanvas.drawText(text, 0, top, mTextPaint);
 
     	// clear() resets the position to zero so the copy fills the buffer from the start. A

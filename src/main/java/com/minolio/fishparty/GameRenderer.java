@@ -47,14 +47,10 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	 * init calls run in this order, and the font renderer is built after nativeStart.
 	 */
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		int w, h;
-		Activity gameActivity = null;
-		Display d = null;
-		
-		gameActivity = (Activity)mContext;
-		d = gameActivity.getWindowManager().getDefaultDisplay();
-		w = d.getWidth();
-		h = d.getHeight();
+		Activity gameActivity = (Activity)mContext;
+		Display d = gameActivity.getWindowManager().getDefaultDisplay();
+		int w = d.getWidth();
+		int h = d.getHeight();
 		
 		if(mView != null){
 			w = mView.getWidth();
@@ -133,9 +129,9 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		        // frame. If the frame took 10 ms, diff is 23. A diff of 0 or less, or one of the
 		        // full budget, skips the sleep; the full-budget case happens when no time has
 		        // passed since the last frame.
-		        long diff   = (long)FRAME_TIME - (curTimeTick - s_oldTimeTick);
+		        long diff   = FRAME_TIME - (curTimeTick - s_oldTimeTick);
 		        s_oldTimeTick     = curTimeTick;
-		        if (diff > 0 && diff < (long)FRAME_TIME) {
+		        if (diff > 0 && diff < FRAME_TIME) {
 		        	try{
 		        		Thread.sleep(diff);
 		        	}catch(Exception e){
@@ -160,8 +156,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 	{
 		EGL10 m_egl10 = (EGL10)EGLContext.getEGL();
 		EGLDisplay m_eglDisplay = m_egl10.eglGetCurrentDisplay();
-		// 12378 is passed as the readdraw selector for eglGetCurrentSurface.
-		EGLSurface m_eglSurface = m_egl10.eglGetCurrentSurface(12378);
+		EGLSurface m_eglSurface = m_egl10.eglGetCurrentSurface(EGL10.EGL_READ);
 		m_egl10.eglSwapBuffers(m_eglDisplay, m_eglSurface);
 	}
 	
@@ -178,9 +173,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 		byte[] Bytes = new byte[1];
 		if(Game.btnText != null)
 		{
-			String value;
-
-			value = Game.btnText.getText().toString();
+			String value = Game.btnText.getText().toString();
 			// getBytes() uses the platform default charset, and the text is trimmed first.
 			Bytes = value.trim().getBytes();
 
@@ -194,7 +187,7 @@ class GameRenderer implements GLSurfaceView.Renderer {
 			if (impl != 0) {
 				// impl 0 hides the keyboard; impl 2 shows it as a password field, and any other
 				// non-zero value shows a plain field.
-				mKeyboard.show(text, max, (impl == 2) ? true : false, x, y, w, h);
+				mKeyboard.show(text, max, impl == 2, x, y, w, h);
 			} else {
 				mKeyboard.hide();
 			}

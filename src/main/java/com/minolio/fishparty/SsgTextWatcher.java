@@ -51,8 +51,8 @@ public class SsgTextWatcher implements TextWatcher {
     private long getInputStringLength(String strInput){
     	double len = 0.0D;
     	for (int i = 0; i < strInput.length(); i++) {
-    		int tmp = (int) strInput.charAt(i);
-    		if ((tmp > 0) && (tmp < 127)) {
+    		int ch = strInput.charAt(i);
+    		if ((ch > 0) && (ch < 127)) {
     			len += 0.5D;
     		} else {
     			len += 1.0D;
