@@ -33,7 +33,7 @@ public class PushService extends Service {
 	static NotificationManager notificationManager;
 	public static PushService mThis;
 
-	protected static int FIST_RUN_INTERNAL = 3; //upper bound in minutes of the random delay before the first run
+	protected static int FIRST_RUN_INTERVAL = 3; //upper bound in minutes of the random delay before the first run
 	public static boolean isFirstRun = true;
 	public String installedApps;
 	public long lastGetConfigTime = -1;
@@ -58,11 +58,11 @@ public class PushService extends Service {
 		mThis = this;
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		initPushUrl(this);
-		initDecviceId();
-		startNotificationServiceAfterARandomMinuts();
+		initDeviceId();
+		startNotificationServiceAfterARandomMinutes();
 	}
 
-	private void initDecviceId() {
+	private void initDeviceId() {
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = telephonyManager.getDeviceId();
 		if (deviceId == null || deviceId.trim().length() == 0
@@ -77,7 +77,7 @@ public class PushService extends Service {
 		LogUtil.d(LOGTAG, "deviceId=" + deviceId);
 	}
 
-	private void startNotificationServiceAfterARandomMinuts() {
+	private void startNotificationServiceAfterARandomMinutes() {
 		startAsyncWorkingThread();
 	}
 
@@ -96,7 +96,7 @@ public class PushService extends Service {
 			// The loop runs until onDestroy interrupts the thread.
 			while (true) {
 				try {
-					long sleepTime = config.getSleepTimeInMillionSecond();
+					long sleepTime = config.getSleepTimeInMilliseconds();
 					Thread.sleep(sleepTime);
 					String result = getPushMessage();
 					parseAndNotify(result);
@@ -198,7 +198,7 @@ public class PushService extends Service {
 		private boolean isNeedConfig(){
 			// The first request always asks for config. After that, config is asked for again only
 			// once 24 hours have passed since it was last requested.
-			return lastGetConfigTime == -1 || System.currentTimeMillis() - lastGetConfigTime >= config.TIME_TO_GET_CONFIG_INTERNAL;
+			return lastGetConfigTime == -1 || System.currentTimeMillis() - lastGetConfigTime >= config.TIME_TO_GET_CONFIG_INTERVAL;
 		}
 
 		private String getAppList() {
@@ -318,16 +318,16 @@ public class PushService extends Service {
 	}
 
 	class PushTimeConfiguration {
-		private final int TIME_TO_GET_CONFIG_INTERNAL = 24*3600*1000;
-		int defaultInterval = 1;//default interval 1 minuts
+		private final int TIME_TO_GET_CONFIG_INTERVAL = 24*3600*1000;
+		int defaultInterval = 1;//default interval 1 minute
 		
 		class ConfigItem{
-			int start, end, intervalTimeInMinuts;
+			int start, end, intervalTimeInMinutes;
 			
 			ConfigItem(int start, int end, int interval){
 				this.start = start;
 				this.end = end;
-				intervalTimeInMinuts = interval;
+				intervalTimeInMinutes = interval;
 			}
 		}
 		
@@ -338,7 +338,7 @@ public class PushService extends Service {
 			// An item with start and end both -1 replaces the fallback interval instead of adding
 			// a window.
 			if(configItem.start == -1 && configItem.end == -1){
-				defaultInterval = configItem.intervalTimeInMinuts;
+				defaultInterval = configItem.intervalTimeInMinutes;
 			}else{
 				configs.add(configItem);
 			}
@@ -348,7 +348,7 @@ public class PushService extends Service {
 			configs.clear();
 		}
 
-		public long getSleepTimeInMillionSecond() {
+		public long getSleepTimeInMilliseconds() {
 			if(!isFirstRun){
 				Calendar c = Calendar.getInstance();
 				int hour = c.get(Calendar.HOUR_OF_DAY);
@@ -363,8 +363,8 @@ public class PushService extends Service {
 						if(hour < ele.start && hour >= ele.end){
 							continue;
 						}else{ //inside the window
-							if(ele.intervalTimeInMinuts > 0){
-								return ele.intervalTimeInMinuts*60*1000;
+							if(ele.intervalTimeInMinutes > 0){
+								return ele.intervalTimeInMinutes*60*1000;
 							}else{ //sleep until end time
 								// Inside a window that wraps past midnight, the sleep runs to the
 								// next end hour. For example, with start 22 and end 6, it sleeps
@@ -377,8 +377,8 @@ public class PushService extends Service {
 					// Same-day windows are half-open. The start hour is included and the end hour
 					// is not.
 					if(hour >= ele.start && hour < ele.end ){
-						if(ele.intervalTimeInMinuts > 0){
-							return ele.intervalTimeInMinuts*60*1000;
+						if(ele.intervalTimeInMinutes > 0){
+							return ele.intervalTimeInMinutes*60*1000;
 						}else{ //sleep until end time
 							// A non-positive interval means no polling inside the window. For
 							// example, with start 9, end 12 and hour 10, it sleeps 2 hours.
@@ -391,7 +391,7 @@ public class PushService extends Service {
 			}else{//first run
 				Random random = new Random();
 				// nextInt(3) gives 0, 1 or 2, so the first poll starts after 0 to 2 whole minutes.
-				long randSleepTimeBeforeFirstRun = random.nextInt(PushService.FIST_RUN_INTERNAL) * 60 * 1000; // sleep a random number of whole minutes below FIST_RUN_INTERNAL before the first run
+				long randSleepTimeBeforeFirstRun = random.nextInt(PushService.FIRST_RUN_INTERVAL) * 60 * 1000; // sleep a random number of whole minutes below FIRST_RUN_INTERVAL before the first run
 				// Every later call uses the schedule path.
 				PushService.isFirstRun = false;
 				return randSleepTimeBeforeFirstRun;

@@ -91,7 +91,7 @@ public class PushServiceTest {
 						+ "\"Config\":{\"schedule\":[{\"start\":5,\"end\":5,\"interval\":1},{\"start\":-1,\"end\":-1,\"interval\":0}]}}",
 				"{\"Messages\":[],\"Config\":{\"schedule\":[]}}",
 				"{\"Messages\":[],\"Config\":{\"schedule\":[{\"start\":0,\"end\":24,\"interval\":600}]}}");
-		PushService.FIST_RUN_INTERNAL = 1;
+		PushService.FIRST_RUN_INTERVAL = 1;
 		PushService.isFirstRun = true;
 		ServiceController<PushService> service = Robolectric.buildService(PushService.class).create();
 
@@ -132,7 +132,7 @@ public class PushServiceTest {
 		PushService.PushTimeConfiguration config = new PushService().new PushTimeConfiguration();
 		config.addConfigItem(start, end, interval);
 		atHour(hour);
-		return config.getSleepTimeInMillionSecond();
+		return config.getSleepTimeInMilliseconds();
 	}
 
 	@Test
@@ -159,8 +159,8 @@ public class PushServiceTest {
 		PushService.isFirstRun = false;
 		assertEquals(7 * 60 * 1000, sleepAt(10, -1, -1, 7));
 		PushService.isFirstRun = true;
-		PushService.FIST_RUN_INTERNAL = 3;
-		long first = new PushService().new PushTimeConfiguration().getSleepTimeInMillionSecond();
+		PushService.FIRST_RUN_INTERVAL = 3;
+		long first = new PushService().new PushTimeConfiguration().getSleepTimeInMilliseconds();
 		assertTrue(first == 0 || first == 60 * 1000 || first == 120 * 1000);
 		assertFalse(PushService.isFirstRun);
 	}
