@@ -250,13 +250,13 @@ public class Utils {
         mSsoHandler.authorize(new WeiboAuthListener() {
             
             @Override
-            public void onWeiboException(WeiboException arg0) {
-				Toast.makeText(game.getApplicationContext(), "Auth exception : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+            public void onWeiboException(WeiboException e) {
+				Toast.makeText(game.getApplicationContext(), "Auth exception : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
             
             @Override
-            public void onError(WeiboDialogError arg0) {
-				Toast.makeText(game.getApplicationContext(), "Auth error : " + arg0.getMessage(), Toast.LENGTH_LONG).show();
+            public void onError(WeiboDialogError e) {
+				Toast.makeText(game.getApplicationContext(), "Auth error : " + e.getMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -284,23 +284,23 @@ public class Utils {
                     AccessTokenKeeper.keepAccessToken(game, accessToken);
 					// Throws NumberFormatException if the Bundle carries no "uid" or a non-numeric
 					// one; the exception is not caught in this callback.
-					long userId_read_write = Long.parseLong(uid);
+					long userId = Long.parseLong(uid);
 					UsersAPI userApi = new UsersAPI(accessToken);
-					userApi.show( userId_read_write, new RequestListener(){
+					userApi.show( userId, new RequestListener(){
 						@Override
-						public void onIOException(IOException arg0) {
-							LogUtil.i(Game.LOGTAG, "=======UserApi.show=onIOException=arg0" + arg0.toString());
+						public void onIOException(IOException e) {
+							LogUtil.i(Game.LOGTAG, "=======UserApi.show=onIOException=e" + e.toString());
 						}
 						
 						@Override
-						public void onError(WeiboException arg0) {
-							LogUtil.i(Game.LOGTAG, "=======UserApi.show=onError=arg0" + arg0.toString());
+						public void onError(WeiboException e) {
+							LogUtil.i(Game.LOGTAG, "=======UserApi.show=onError=e" + e.toString());
 						}
 						
 						@Override
-						public void onComplete(String arg0) {
-							LogUtil.i(Game.LOGTAG, "=======UserApi.show=onComplete=arg0" + arg0);
-							sinaUserProperties = parseKeyAndValue(arg0);
+						public void onComplete(String response) {
+							LogUtil.i(Game.LOGTAG, "=======UserApi.show=onComplete=response" + response);
+							sinaUserProperties = parseKeyAndValue(response);
 							// Values from parseKeyAndValue are already URL-encoded, so they can be
 							// joined into this query string directly; token and uid are not
 							// encoded. A key that failed to parse is missing from the map and
